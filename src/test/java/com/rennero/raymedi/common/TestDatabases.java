@@ -18,6 +18,8 @@ public class TestDatabases {
 
 	public static final String PG_URL = "jdbc:postgresql://127.0.0.1:5432/";
 
+	public static final String MARIADB_URL = ConnectionUtil.baseurl;
+
 	public static final String TENANT_DB = ConnectionUtil.db_name + "_tenant1";
 
 	@Test
@@ -41,6 +43,28 @@ public class TestDatabases {
 			DatabaseUtil.executeQuery(server, "DROP DATABASE IF EXISTS backend_test WITH (FORCE)");
 			DatabaseUtil.executeQuery(server, "CREATE DATABASE backend_test");
 		}
+	}
+
+	/**
+	 * Points the connection settings at backend_test on the local PostgreSQL.
+	 */
+	public static void usePostgresql() {
+		use(5, PG_URL, "org.postgresql.Driver", "postgres", "public");
+	}
+
+	/**
+	 * Points the connection settings back at the test settings file's MariaDB.
+	 */
+	public static void useMariaDb() {
+		use(0, MARIADB_URL, "com.mysql.cj.jdbc.Driver", "root", "");
+	}
+
+	private static void use(int type, String url, String driver, String user, String schema) {
+		ConnectionUtil.databaseType = type;
+		ConnectionUtil.baseurl = url;
+		ConnectionUtil.driverName = driver;
+		ConnectionUtil.db_user = user;
+		ConnectionUtil.currentSchema = schema;
 	}
 
 	public static void runScript(Connection connection, String resource) throws Exception {

@@ -26,13 +26,7 @@ public class ConnectionUtilTest {
 
 	@Test
 	public void postgresqlConnectionReturnsRows() throws Exception {
-		int type = ConnectionUtil.databaseType;
-		String url = ConnectionUtil.baseurl, driver = ConnectionUtil.driverName, user = ConnectionUtil.db_user;
-		ConnectionUtil.databaseType = ConnectionUtil.getDatabaseEnumValue("postgresql");
-		ConnectionUtil.baseurl = TestDatabases.PG_URL;
-		ConnectionUtil.driverName = "org.postgresql.Driver";
-		ConnectionUtil.db_user = "postgres";
-		ConnectionUtil.currentSchema = "public";
+		TestDatabases.usePostgresql();
 		try {
 			ResultSet rs = DatabaseUtil.getResultSet("SELECT current_database(), current_schema()");
 			assertTrue(rs.next());
@@ -42,11 +36,7 @@ public class ConnectionUtilTest {
 			CommonUtil.closeResultSetConnection(rs);
 			assertTrue(connection.isClosed());
 		} finally {
-			ConnectionUtil.databaseType = type;
-			ConnectionUtil.baseurl = url;
-			ConnectionUtil.driverName = driver;
-			ConnectionUtil.db_user = user;
-			ConnectionUtil.currentSchema = "";
+			TestDatabases.useMariaDb();
 		}
 	}
 
