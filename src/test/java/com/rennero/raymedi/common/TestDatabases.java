@@ -20,12 +20,16 @@ public class TestDatabases {
 
 	public static final String MARIADB_URL = ConnectionUtil.baseurl;
 
+	public static final String SCHEMA_DB = ConnectionUtil.db_name + "_schema";
+
+	public static final String COPY_DB = ConnectionUtil.db_name + "_copy";
+
 	public static final String TENANT_DB = ConnectionUtil.db_name + "_tenant1";
 
 	@Test
 	public void createDatabases() throws Exception {
-		try (Connection server = DriverManager.getConnection(ConnectionUtil.baseurl, "root", "")) {
-			for (String db : new String[] { ConnectionUtil.db_name, TENANT_DB }) {
+		try (Connection server = DriverManager.getConnection(MARIADB_URL, "root", "")) {
+			for (String db : new String[] { ConnectionUtil.db_name, TENANT_DB, SCHEMA_DB, COPY_DB }) {
 				DatabaseUtil.executeQuery(server, "DROP DATABASE IF EXISTS " + db);
 				DatabaseUtil.executeQuery(server, "CREATE DATABASE " + db);
 			}
@@ -42,6 +46,29 @@ public class TestDatabases {
 		try (Connection server = DriverManager.getConnection(PG_URL + "postgres", "postgres", "")) {
 			DatabaseUtil.executeQuery(server, "DROP DATABASE IF EXISTS backend_test WITH (FORCE)");
 			DatabaseUtil.executeQuery(server, "CREATE DATABASE backend_test");
+		}
+		createSchemaFixtures();
+	}
+
+	/**
+	 * The crawler's tables: parent and child in SCHEMA_DB on MariaDB, pg_item in the schema crawl of
+	 * the PostgreSQL database; SchemaUtil writes its copies into COPY_DB and the schema copy.
+	 */
+	private static void createSchemaFixtures() throws Exception {
+		try (Connection connection = ConnectionUtil.getConnection(SCHEMA_DB)) {
+			DatabaseUtil.executeQuery(connection, "CREATE TABLE parent (id INT UNSIGNED NOT NULL AUTO_INCREMENT PRIMARY KEY, "
+					+ "code VARCHAR(20) NOT NULL, price DECIMAL(10,4) DEFAULT -1, UNIQUE KEY parent_code_uidx (code))");
+			DatabaseUtil.executeQuery(connection, "CREATE TABLE child (parent_id INT UNSIGNED NOT NULL, child_id INT NOT NULL "
+					+ "PRIMARY KEY, note VARCHAR(100), created DATETIME, KEY child_parent_idx (parent_id), CONSTRAINT "
+					+ "child_parent_fk FOREIGN KEY (parent_id) REFERENCES parent (id) ON DELETE CASCADE)");
+		}
+		try (Connection connection = DriverManager.getConnection(PG_URL + "backend_test", "postgres", "")) {
+			DatabaseUtil.executeQuery(connection, "CREATE SCHEMA crawl");
+			DatabaseUtil.executeQuery(connection, "CREATE TABLE crawl.pg_item (id serial PRIMARY KEY, "
+					+ "kind char(2) NOT NULL DEFAULT 'TP', qty int DEFAULT -1, name varchar(30))");
+			DatabaseUtil.executeQuery(connection, "CREATE SCHEMA copy");
+			DatabaseUtil.executeQuery(connection, "SET search_path TO copy");
+			runScript(connection, "sql/hq_seq_mast.sql");
 		}
 	}
 

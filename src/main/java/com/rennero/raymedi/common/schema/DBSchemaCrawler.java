@@ -1597,18 +1597,16 @@ public final class DBSchemaCrawler {
 		// 2= set null (not supported)
 		String updateStr = null;
 		if (update_action == 0) {
-			// The update rule is also printed as "ON DELETE CASCADE"; with both rules set to 0 the
-			// result is "ON DELETE CASCADE,ON DELETE CASCADE" on MySQL and Postgres.
-			updateStr = "ON DELETE CASCADE";
+			updateStr = "ON UPDATE CASCADE";
 		} else if (update_action == 1) {
-			updateStr = "restrict";
+			updateStr = "ON UPDATE RESTRICT";
 		}
 
 		String deleteStr = null;
 		if (delete_action == 0) {
 			deleteStr = "ON DELETE CASCADE";
 		} else if (delete_action == 1) {
-			deleteStr = "restrict";
+			deleteStr = "ON DELETE RESTRICT";
 		}
 
 		String fk_constraint = null;
@@ -1620,7 +1618,7 @@ public final class DBSchemaCrawler {
 			} else if (database == 1 && update_action == 0) {
 				fk_constraint = deleteStr;
 			} else {
-				fk_constraint = deleteStr + "," + updateStr;
+				fk_constraint = deleteStr + " " + updateStr;
 			}
 		} else if (updateStr != null) {
 			fk_constraint = updateStr;

@@ -2029,7 +2029,6 @@ public final class SchemaUtil {
                 try {
 
                     isr = SchemaUtil.class
-                            .getClass()
                             .getResourceAsStream(
                                     "/com/rennero/raymedi/common/schema/keyword.txt");
                     br = new BufferedReader(new InputStreamReader(isr));
