@@ -20,9 +20,12 @@ public class ChildJvm {
 	}
 
 	public static ChildJvm run(Class<?> main, String... args) throws Exception {
+		return runWithSettings(System.getProperty("setup.config"), main, args);
+	}
+
+	public static ChildJvm runWithSettings(String settingsFile, Class<?> main, String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "-Dsetup.config=" + System.getProperty("setup.config"),
-				main.getName()));
+				System.getProperty("java.class.path"), "-Dsetup.config=" + settingsFile, main.getName()));
 		command.addAll(Arrays.asList(args));
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 
 import org.testng.annotations.Test;
 
@@ -40,8 +41,8 @@ public class TestDatabases {
 			}
 		}
 		try (Connection connection = ConnectionUtil.getConnection()) {
-			DatabaseUtil.executeQuery(connection, "INSERT INTO tenant_master (TENANT_ID, TENANT_HOST, TENANT_DB_NAME) "
-					+ "VALUES ('tenant1', 'localhost', '" + TENANT_DB + "')");
+			update(connection, "INSERT INTO tenant_master (TENANT_ID, TENANT_HOST, TENANT_DB_NAME) VALUES (?, ?, ?)",
+					"tenant1", "localhost", TENANT_DB);
 		}
 		try (Connection server = DriverManager.getConnection(PG_URL + "postgres", "postgres", "")) {
 			DatabaseUtil.executeQuery(server, "DROP DATABASE IF EXISTS backend_test WITH (FORCE)");
@@ -92,6 +93,18 @@ public class TestDatabases {
 		ConnectionUtil.driverName = driver;
 		ConnectionUtil.db_user = user;
 		ConnectionUtil.currentSchema = schema;
+	}
+
+	/**
+	 * Runs a statement with its values as parameters.
+	 */
+	public static void update(Connection connection, String sql, Object... values) throws Exception {
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				ps.setObject(i + 1, values[i]);
+			}
+			ps.executeUpdate();
+		}
 	}
 
 	public static void runScript(Connection connection, String resource) throws Exception {

@@ -150,8 +150,9 @@ public class SAMSyncJob implements DefaultValueUpdateInterface, Job {
 
 				sb.append("SELECT ves.USER_ID, ves.USER_NAME, ves.USER_LOGIN_ID, ves.MOBILE, ves.EMAIL, ");
 				sb.append("ves.MYGOFRUGAL_ROLE, ves.POS_ROLE, ves.STATUS, ves.MAPPED_OUTLETS,");
-				sb.append("ves.USER_PASSWORD, ves.SYSTEM_ACCESS, ves.USER_ROLE_ID,");
+				sb.append("ves.USER_PASSWORD, ves.SYSTEM_ACCESS, ves.USER_ROLE_ID, sas.SAS_USER_ID,");
 				sb.append("ves.RETAIL_OUTLET_ID FROM view_employee_samsync ves ");
+				sb.append("LEFT JOIN sam_employee_sync sas ON (ves.USER_ID = sas.SAS_USER_ID) ");
 				List<String> loginIdList = parseLoginIds(userLoginIds);
 				// One placeholder per parsed id keeps the IN list bound as parameters; the list is
 				// never empty because parseLoginIds always returns at least one entry.

@@ -1,0 +1,12 @@
+package com.rennero.common.license.sync.model;
+
+import java.util.List;
+
+public class AddonUserDtl {
+
+	private List<AddonUser> users;
+
+	public void setUsers(List<AddonUser> users) {
+		this.users = users;
+	}
+}
