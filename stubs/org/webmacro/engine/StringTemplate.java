@@ -45,8 +45,7 @@ public class StringTemplate implements Template {
 		for (Object node : nodes) {
 			if (node instanceof Reference) {
 				Reference reference = (Reference) node;
-				boolean defined = reference.args == null ? context.containsVariable(reference.name)
-						: context.containsFunction(reference.name);
+				boolean defined = reference.defined(context);
 				Object value = defined ? reference.evaluate(context) : null;
 				out.append(!defined ? context.warning("undefined variable: $" + reference.name)
 						: value == null ? context.warning("Value is null: $" + reference.name) : value);
@@ -157,6 +156,10 @@ public class StringTemplate implements Template {
 			this.name = name;
 		}
 
+		boolean defined(Context context) {
+			return args == null ? context.containsVariable(name) : context.containsFunction(name);
+		}
+
 		Object evaluate(Context context) throws Exception {
 			Object value = args == null ? context.getMap().get(name) : context.callFunction(name, values(args, context));
 			for (int i = 0; i < calls.size() && value != null; i++) {
@@ -169,7 +172,9 @@ public class StringTemplate implements Template {
 			Object[] values = new Object[args.size()];
 			for (int i = 0; i < values.length; i++) {
 				Object arg = args.get(i);
-				values[i] = arg instanceof Reference ? ((Reference) arg).evaluate(context) : arg;
+				Reference reference = arg instanceof Reference ? (Reference) arg : null;
+				values[i] = reference == null ? arg : reference.defined(context) ? reference.evaluate(context)
+						: context.warning("undefined variable: $" + reference.name);
 			}
 			return values;
 		}

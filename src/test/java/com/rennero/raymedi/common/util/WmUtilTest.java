@@ -104,6 +104,9 @@ public class WmUtilTest {
 	public void undefinedVariableFails() throws Exception {
 		Exception cranky = expectThrows(Exception.class, () -> render("mysql", "SELECT $NO_SUCH FROM dual"));
 		assertTrue(cranky.getMessage().contains("$NO_SUCH"), cranky.getMessage());
+		Exception inArgument = expectThrows(Exception.class,
+				() -> render("mysql", "SELECT $dateAdd($NO_SUCH, 1, \"days\") AS d"));
+		assertTrue(inArgument.getMessage().contains("$NO_SUCH"), inArgument.getMessage());
 
 		WebMacro wm = new WM();
 		Exception marker = expectThrows(Exception.class,
