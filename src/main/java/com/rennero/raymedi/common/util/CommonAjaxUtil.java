@@ -21,9 +21,9 @@ public class CommonAjaxUtil {
 	private static final Properties queries = new Properties();
 
 	/**
-	 * :name, but not the :: of a PostgreSQL cast.
+	 * A quoted literal, which stays as it is, or :name (group 1), but not the :: of a PostgreSQL cast.
 	 */
-	private static final Pattern PARAMETER = Pattern.compile("(?<!:):([A-Za-z_][A-Za-z0-9_]*)");
+	private static final Pattern PARAMETER = Pattern.compile("'(?:[^']|'')*'|(?<!:):([A-Za-z_][A-Za-z0-9_]*)");
 
 	static {
 		try (InputStream in = CommonAjaxUtil.class.getClassLoader().getResourceAsStream("ajax_queries.properties")) {
@@ -63,12 +63,15 @@ public class CommonAjaxUtil {
 		List<String> names = new ArrayList<>();
 		Matcher matcher = PARAMETER.matcher(sql);
 		while (matcher.find()) {
-			names.add(matcher.group(1));
+			if (matcher.group(1) != null) {
+				names.add(matcher.group(1));
+			}
 		}
 		String db = (String) (map.get("db") != null ? map.get("db") : map.get("DSNAME"));
 		Connection connection = db != null && !db.isEmpty() ? ConnectionUtil.getConnection(db) : ConnectionUtil.getConnection();
 		try {
-			PreparedStatement ps = connection.prepareStatement(matcher.replaceAll("?"));
+			PreparedStatement ps = connection.prepareStatement(
+					matcher.replaceAll(match -> match.group(1) == null ? Matcher.quoteReplacement(match.group()) : "?"));
 			for (int i = 0; i < names.size(); i++) {
 				Object value = map.get(names.get(i));
 				ps.setString(i + 1, value == null ? null : value.toString());

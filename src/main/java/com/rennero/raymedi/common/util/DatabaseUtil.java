@@ -6,8 +6,10 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DateFormat;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -21,9 +23,16 @@ public class DatabaseUtil {
 	private static final Logger LOG = Logger.getLogger("DatabaseUtil.class");
 
 	/**
-	 * ISO date-time format, such as 2024-01-31T23:59:59.
+	 * ISO date-time format, such as 2024-01-31T23:59:59. Formatting is synchronized, as concurrent
+	 * requests share it.
 	 */
-	public static final DateFormat isoDTF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+	@SuppressWarnings("serial")
+	public static final DateFormat isoDTF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss") {
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+	};
 
 	public static Connection getConnection() throws Exception {
 		return ConnectionUtil.getConnection();

@@ -29,13 +29,15 @@ public class CommonAjaxUtilTest {
 	@Test
 	public void parametersAreBoundNotPasted() throws Exception {
 		Map<String, String> map = new HashMap<>();
-		map.put("query", "SELECT :text AS T, :text AS AGAIN, :missing AS M");
+		map.put("query", "SELECT :text AS T, :text AS AGAIN, :missing AS M, 'user:name' AS Q, 'it''s :x' AS R");
 		map.put("text", "it's :missing");
 		ResultSet rs = CommonAjaxUtil.getAutoCompleteResultSet(map);
 		assertTrue(rs.next());
 		assertEquals(rs.getString("T"), "it's :missing");
 		assertEquals(rs.getString("AGAIN"), "it's :missing");
 		assertEquals(rs.getString("M"), null);
+		assertEquals(rs.getString("Q"), "user:name");
+		assertEquals(rs.getString("R"), "it's :x");
 		CommonUtil.closeResultSetConnection(rs);
 
 		TestDatabases.usePostgresql();
