@@ -160,5 +160,6 @@ public class SchemaUtilTest {
 		assertTrue(SchemaUtil.isKeyword("select"));
 		assertTrue(SchemaUtil.isKeyword(" Order "));
 		assertFalse(SchemaUtil.isKeyword("customer"));
+		assertFalse(SchemaUtil.isKeyword("name"));
 	}
 }
