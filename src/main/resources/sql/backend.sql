@@ -17,6 +17,7 @@ CREATE TABLE IF NOT EXISTS sam_config (
 -- SAM sync: named locks of the sync jobs (base database)
 CREATE TABLE IF NOT EXISTS sam_sync_lock (
   LOCK_NAME VARCHAR(50) NOT NULL PRIMARY KEY,
+  LOCK_HOLDER VARCHAR(100),
   LOCKED_AT TIMESTAMP NULL
 );
 

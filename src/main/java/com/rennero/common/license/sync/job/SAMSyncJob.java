@@ -266,8 +266,8 @@ public class SAMSyncJob implements DefaultValueUpdateInterface, Job {
 		} catch (Exception exception) {
 			LOGGER.log(Level.SEVERE, "Exception while performing Differential Employee Sync to SAM: ", exception);
 		} finally {
-			// The lock is released in finally, even when this run returned early because another
-			// run held it.
+			// Runs in finally, also after an early return because another run held the lock; the
+			// release removes the lock only when this run acquired it.
 			SAMSyncUtil.releaseDatabaseLock("EMPLOYEE_SYNC_LOCK");
 		}
 		LOGGER.log(Level.INFO, "Completed Differential Employee Sync to SAM");

@@ -9,6 +9,7 @@ import com.rennero.raymedi.common.util.ConnectionUtil;
 import com.rennero.raymedi.common.util.DatabaseUtil;
 import com.rennero.raymedi.common.util.SetupConfig;
 
+import java.lang.management.ManagementFactory;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -166,10 +167,15 @@ public class SAMSyncUtil {
 		return tenants;
 	}
 
+	/**
+	 * Binds the lock's name and its holder: the JVM's name and the thread's id, as Quartz runs a job
+	 * on one thread from acquire to release.
+	 */
 	private static int updateLock(String sql, String lockName) throws Exception {
 		try (Connection connection = ConnectionUtil.getBaseDBConnection();
 				PreparedStatement ps = connection.prepareStatement(sql)) {
 			ps.setString(1, lockName);
+			ps.setString(2, ManagementFactory.getRuntimeMXBean().getName() + "#" + Thread.currentThread().getId());
 			return ps.executeUpdate();
 		}
 	}
@@ -185,12 +191,15 @@ public class SAMSyncUtil {
 	}
 
 	public static void acquireDatabaseLock(String lockName) throws Exception {
-		updateLock("INSERT INTO sam_sync_lock (LOCK_NAME, LOCKED_AT) VALUES (?, CURRENT_TIMESTAMP)", lockName);
+		updateLock("INSERT INTO sam_sync_lock (LOCK_NAME, LOCK_HOLDER, LOCKED_AT) VALUES (?, ?, CURRENT_TIMESTAMP)", lockName);
 	}
 
+	/**
+	 * Removes the lock only when the calling run acquired it.
+	 */
 	public static void releaseDatabaseLock(String lockName) {
 		try {
-			updateLock("DELETE FROM sam_sync_lock WHERE LOCK_NAME = ?", lockName);
+			updateLock("DELETE FROM sam_sync_lock WHERE LOCK_NAME = ? AND LOCK_HOLDER = ?", lockName);
 		} catch (Exception exception) {
 			LOGGER.log(Level.SEVERE, "Exception while releasing the lock " + lockName, exception);
 		}

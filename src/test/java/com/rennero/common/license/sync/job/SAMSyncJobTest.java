@@ -158,10 +158,19 @@ public class SAMSyncJobTest {
 			execute(SAMSyncJob.DIFF_EMPSYNC_JOBNAME);
 			assertEquals(sam.received(EMPLOYEES).size(), posts + 2);
 
-			SAMSyncUtil.acquireDatabaseLock("EMPLOYEE_SYNC_LOCK");
+			Thread runningRun = new Thread(() -> {
+				try {
+					SAMSyncUtil.acquireDatabaseLock("EMPLOYEE_SYNC_LOCK");
+				} catch (Exception exception) {
+					throw new IllegalStateException(exception);
+				}
+			});
+			runningRun.start();
+			runningRun.join();
 			TestDatabases.update(connection, "UPDATE view_employee_samsync SET MOBILE = ? WHERE USER_ID = ?", "9000000009", "1");
 			execute(SAMSyncJob.DIFF_EMPSYNC_JOBNAME);
 			assertEquals(sam.received(EMPLOYEES).size(), posts + 2);
+			assertTrue(SAMSyncUtil.databaseLockLocked("EMPLOYEE_SYNC_LOCK"));
 		}
 	}
 
