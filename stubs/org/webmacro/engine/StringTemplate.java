@@ -45,10 +45,8 @@ public class StringTemplate implements Template {
 		for (Object node : nodes) {
 			if (node instanceof Reference) {
 				Reference reference = (Reference) node;
-				boolean defined = reference.defined(context);
-				Object value = defined ? reference.evaluate(context) : null;
-				out.append(!defined ? context.warning("undefined variable: $" + reference.name)
-						: value == null ? context.warning("Value is null: $" + reference.name) : value);
+				Object value = reference.value(context);
+				out.append(value == null ? context.warning("Value is null: $" + reference.name) : value);
 			} else {
 				out.append(node);
 			}
@@ -156,8 +154,12 @@ public class StringTemplate implements Template {
 			this.name = name;
 		}
 
-		boolean defined(Context context) {
-			return args == null ? context.containsVariable(name) : context.containsFunction(name);
+		/**
+		 * The reference's value, or the warning of an undefined reference.
+		 */
+		Object value(Context context) throws Exception {
+			boolean defined = args == null ? context.containsVariable(name) : context.containsFunction(name);
+			return defined ? evaluate(context) : context.warning("undefined variable: $" + name);
 		}
 
 		Object evaluate(Context context) throws Exception {
@@ -172,9 +174,7 @@ public class StringTemplate implements Template {
 			Object[] values = new Object[args.size()];
 			for (int i = 0; i < values.length; i++) {
 				Object arg = args.get(i);
-				Reference reference = arg instanceof Reference ? (Reference) arg : null;
-				values[i] = reference == null ? arg : reference.defined(context) ? reference.evaluate(context)
-						: context.warning("undefined variable: $" + reference.name);
+				values[i] = arg instanceof Reference ? ((Reference) arg).value(context) : arg;
 			}
 			return values;
 		}
