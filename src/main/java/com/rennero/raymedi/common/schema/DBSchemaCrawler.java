@@ -8,8 +8,7 @@ import com.rennero.raymedi.common.util.SetupConfig;
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -32,6 +31,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Database type codes used throughout this class:
@@ -87,11 +87,13 @@ public final class DBSchemaCrawler {
 		String EXCLUDEPATTERN = DEFAULT_EXCLUDEPATTERN;
 		String TYPES[] = DEFAULT_TYPES;
 						 
-		// Each database type treats the schema pattern differently: MySQL uses the upper-cased
-		// database name, SQL Server and Postgres use "%" for every schema, and DB2 uses the
-		// current schema or falls back to the default.
+		// Each database type treats the schema pattern differently: MySQL uses the database name
+		// as it is, Oracle the upper-cased name, SQL Server and Postgres use "%" for every schema,
+		// and DB2 uses the current schema or falls back to the default.
 		String schemaPattern = ConnectionUtil.db_name.toUpperCase();
-		if (ConnectionUtil.databaseType == 2) {
+		if (ConnectionUtil.databaseType == 0) {
+			schemaPattern = ConnectionUtil.db_name;
+		} else if (ConnectionUtil.databaseType == 2) {
 			schemaPattern = "%";
 		} else if (ConnectionUtil.databaseType == 4) {
 			if ((ConnectionUtil.currentSchema == null ) 
@@ -357,7 +359,7 @@ public final class DBSchemaCrawler {
 				// Inside the Oracle branch this test is always true, so getAllIndex, which only
 				// throws, is never reached from here.
 				if (databaseType == 1) {
-					addOracleIndexes(conn, ht_schema_tables);
+					addOracleIndexes(conn, ht_schema_tables, schemapattern);
 				} else {
 					getAllIndex(ht_all_idx, conn, databaseType, schemapattern);
 				}
@@ -902,7 +904,7 @@ public final class DBSchemaCrawler {
 	
 		if (databaseType == 1) {
 
-			// joins the primary key (source) and foreign key (target) constraints
+			// joins the primary or unique key (source) and foreign key (target) constraints
 			// to get all the foreign keys defined in the schema
 			String OraSql = " SELECT NULL AS pktable_cat,"
 			                 + "    p.owner as pktable_schem,"
@@ -928,7 +930,7 @@ public final class DBSchemaCrawler {
 			                 + " AND f.constraint_type = 'R'"
 			                 + " AND p.owner = f.r_owner "
 			                 + " AND p.constraint_name = f.r_constraint_name"
-			                 + " AND p.constraint_type = 'P'"
+			                 + " AND p.constraint_type IN ('P', 'U')"
 			                 + " AND pc.owner = p.owner"
 			                 + " AND pc.constraint_name = p.constraint_name"
 			                 + " AND pc.table_name = p.table_name"
@@ -1340,8 +1342,7 @@ public final class DBSchemaCrawler {
 
 		Connection conn = null;
 		try {
-			// All five connection values must be given, even for DB2, which then uses its own
-			// fixed user.
+			// All five connection values must be given.
 			if (dbhostname == null || dbname == null || dbport == null || dbuser == null || dbpass == null) {
 				LOG.log(Level.INFO, cmd.toString());
 				LOG.log(Level.INFO, usage);
@@ -1399,10 +1400,8 @@ public final class DBSchemaCrawler {
 
 				String baseurl = "jdbc:db2://" + dbhostname + ":" + dbport + "/" + dbname;
 				
-				String db2user = "db2inst1";
-				String db2pass = "db2inst1";
 				conn = DriverManager
-						.getConnection(baseurl, db2user, db2pass);
+						.getConnection(baseurl, dbuser, dbpass);
 				databaseType = 4;
 				
 			} else {
@@ -1447,6 +1446,7 @@ public final class DBSchemaCrawler {
 
 		} catch (Exception e) {
 			LOG.log(Level.INFO, "Exception", e);
+			stopDebugOut();
 			System.exit(1);
 		} finally {
 			if (conn != null) {
@@ -1458,8 +1458,7 @@ public final class DBSchemaCrawler {
 			}
 		}
 
-		// This runs only on success; the error path has already called exit, so the debug file is
-		// not flushed then.
+		// This runs only on success; the error path closes the debug file before its exit.
 		stopDebugOut();
 		System.exit(0);
 	}
@@ -1663,14 +1662,15 @@ public final class DBSchemaCrawler {
 	}
 
 	/**
-	 * Builds Oracle indexes from DBMS_METADATA XML for the connected user's indexes; an index is
+	 * Builds Oracle indexes from DBMS_METADATA XML for the crawled schema's indexes; an index is
 	 * only added when the table has no index under the same key yet.
 	 */
-	private static void addOracleIndexes(Connection conn, LinkedHashMap ht_schema_tables) throws Exception {
+	private static void addOracleIndexes(Connection conn, LinkedHashMap ht_schema_tables,
+			String schemapattern) throws Exception {
 		
 		boolean DEBUG = debugEnabled;
 		ResultSet rs = null;
-		Statement st = null;
+		PreparedStatement st = null;
 	
 		Statement stx = null;
 		
@@ -1683,12 +1683,13 @@ public final class DBSchemaCrawler {
 			stx = conn.createStatement();
 			stx.executeUpdate(query);
 
-			String query2 = "SELECT DBMS_METADATA.GET_XML('INDEX',u.index_name) idx "
-					+ " FROM USER_INDEXES u "
-					+ " where u.index_name not like 'SYS_%'";
+			String query2 = "SELECT DBMS_METADATA.GET_XML('INDEX',u.index_name,u.owner) idx "
+					+ " FROM ALL_INDEXES u "
+					+ " where u.owner = ? and u.index_name not like 'SYS_%'";
 	
-			st = conn.createStatement();
-			rs = st.executeQuery(query2);
+			st = conn.prepareStatement(query2);
+			st.setString(1, schemapattern);
+			rs = st.executeQuery();
 			
 			while (rs.next()) {
 				
@@ -1702,7 +1703,7 @@ public final class DBSchemaCrawler {
 				String xBaseObjName = null;
 				String lowerFlags = null;
 				try {
-					InputStream is = new StringBufferInputStream(index_xml);
+					InputSource is = new InputSource(new StringReader(index_xml));
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					dbf.setIgnoringElementContentWhitespace(true);
 					// external entities and DTDs are not resolved
@@ -1778,13 +1779,12 @@ public final class DBSchemaCrawler {
 								}
 							}
 							
-							// A quoted name is looked for only after the first character, and the
-							// text between the first two quotes becomes the column.
+							// The text between the first two quotes becomes the column.
 							if (DEFAULT_VAL != null) {
 								// for function based indexes the column name is
 								// quoted inside DEFAULT_VAL
 								int first_pos = DEFAULT_VAL.indexOf('"');
-								if (first_pos > 0) {
+								if (first_pos >= 0) {
 									int second_pos = DEFAULT_VAL.indexOf('"',
 											first_pos + 1);
 									if (second_pos > 0) {

@@ -393,8 +393,8 @@ public final class SchemaUtil {
             // With a constraint name MSSQL drops that constraint directly; without one, MSSQLUtil
             // builds the drop statement from the table name.
             if (constraintname != null) {
-                ddl.append("ALTER TABLE " + tablename + " DROP CONSTRAINT ("
-                        + constraintname + ")");
+                ddl.append("ALTER TABLE " + tablename + " DROP CONSTRAINT "
+                        + constraintname);
             } else {
                 String WRAPPED_STATEMENT = MSSQLUtil
                         .dropPrimaryKeyConstraint(tablename);
@@ -561,11 +561,12 @@ public final class SchemaUtil {
             XIndex xidx = (XIndex) table.ht_idx.get((String) e.nextElement());
 
             // Uses the connection's database type rather than the databaseType argument. For types
-            // 1, 2 and 5 each index becomes its own CREATE INDEX statement, collected in alter and
-            // appended after the table with separators. Inline KEY clauses are only written for
+            // 1, 2, 4 and 5 each index becomes its own CREATE INDEX statement, collected in alter
+            // and appended after the table with separators. Inline KEY clauses are only written for
             // type 0.
             if (ConnectionUtil.databaseType == 1
                     || ConnectionUtil.databaseType == 2
+                    || ConnectionUtil.databaseType == 4
                     || ConnectionUtil.databaseType == 5) {
 
                 // The first index starts the builder; each later one is preceded by a separator,
@@ -928,7 +929,7 @@ public final class SchemaUtil {
                             + " drop constraint " + default_cons_name;
                     WRAPPED_STATEMENT = MSSQLUtil.wrapConstraint(
                             MSSQLUtil.WrapType.IF_EXISTS, tablename,
-                            default_cons_name, WRAPPED_STATEMENT);
+                            xcolumn.name, WRAPPED_STATEMENT);
 
                     ddl.append(WRAPPED_STATEMENT);
                     ddl.append(";==============================");
@@ -948,7 +949,7 @@ public final class SchemaUtil {
                                     + constaint_name;
                             WRAPPED_STATEMENT = MSSQLUtil.wrapConstraint(
                                     MSSQLUtil.WrapType.IF_EXISTS, tablename,
-                                    constaint_name, WRAPPED_STATEMENT);
+                                    xcolumn.name, WRAPPED_STATEMENT);
 
                             ddl.append(WRAPPED_STATEMENT);
                             ddl.append(";==============================");
@@ -1078,16 +1079,15 @@ public final class SchemaUtil {
 
                 ddl.append(";==============================");
                 if (ConnectionUtil.databaseType == 1) {
-                    // Only the first "ADD" in the prefix is replaced; the prefix is "ALTER TABLE
-                    // <tablename> ADD ", so a table name containing ADD is reached first.
-                    ALTER_STATEMENT = ALTER_STATEMENT.replaceFirst("ADD",
-                            "MODIFY");
+                    // Only the " ADD " of the prefix "ALTER TABLE <tablename> ADD " is replaced.
+                    ALTER_STATEMENT = ALTER_STATEMENT.replaceFirst(" ADD ",
+                            " MODIFY ");
                 } else if (ConnectionUtil.databaseType == 2) {
-                    ALTER_STATEMENT = ALTER_STATEMENT.replaceFirst("ADD",
-                            "ALTER COLUMN");
+                    ALTER_STATEMENT = ALTER_STATEMENT.replaceFirst(" ADD ",
+                            " ALTER COLUMN ");
                 } else if (ConnectionUtil.databaseType == 4) {
-                    ALTER_STATEMENT = ALTER_STATEMENT.replaceFirst("ADD",
-                            "ALTER COLUMN");
+                    ALTER_STATEMENT = ALTER_STATEMENT.replaceFirst(" ADD ",
+                            " ALTER COLUMN ");
                 } else {
                     // The outer condition admits only types 1, 2 and 4, so this branch runs only
                     // if that condition and the branches above stop matching.
@@ -2876,14 +2876,14 @@ public final class SchemaUtil {
                     + " for each row " + NEWLINE + " begin " + NEWLINE
                     + " insert into deletedrecords "
                     + "( tblname,tbltsid,retail_outlet_id,ts ) " + NEWLINE
-                    + " values ( " + "'" + tablename + "',:old."
-                    + autoinc_column + ",:old.retail_outlet_id,"
-                    + "sysdate); " + NEWLINE + " end;");
+                    + " values ( " + "'" + tablename + "',old."
+                    + autoinc_column + ",old.retail_outlet_id,"
+                    + "sysdate()); " + NEWLINE + " end;");
         } else if ("db2".equalsIgnoreCase(databasetype)) {
 
             sb.append("create or replace trigger " + tablename
                     + "_del_trg " + NEWLINE + "before delete on  "
-                    + tablename + "  " + NEWLINE + "REFERENCING NEW AS new "
+                    + tablename + "  " + NEWLINE + "REFERENCING OLD AS old "
                     + NEWLINE + " for each row  " + NEWLINE
                     + " begin atomic  " + NEWLINE
                     + " insert into deletedrecords "
@@ -2907,8 +2907,8 @@ public final class SchemaUtil {
                     + "( tblname,tbltsid,retail_outlet_id,ts ) ")
                     .append(NEWLINE);
             sb.append("values ( " + "'" + tablename + "', OLD."
-                    + autoinc_column + ", OLD.retail_outlet_id," + "sysdate);"
-                    + " Return NEW;").append(NEWLINE);
+                    + autoinc_column + ", OLD.retail_outlet_id," + "now());"
+                    + " Return OLD;").append(NEWLINE);
             sb.append(" END;").append(NEWLINE);
             sb.append(" $BODY$").append(NEWLINE);
 

@@ -44,6 +44,11 @@ public class DBSchemaCrawlerTest {
 		ChildJvm usage = ChildJvm.run(DBSchemaCrawler.class, "-dbserver", "mysql", "-dbname", "x");
 		assertEquals(usage.exitCode, 1);
 		assertTrue(usage.output.contains("java DBSchemaCrawler -dbserver mysql"), usage.output);
+
+		ChildJvm failed = ChildJvm.run(DBSchemaCrawler.class, "-dbserver", "mysql", "-dbhost", "127.0.0.1", "-dbport",
+				"3306", "-dbname", TestDatabases.SCHEMA_DB, "-dbuser", "root", "-dbpass=", "-out", "/no/such/dir/out.xml");
+		assertEquals(failed.exitCode, 1);
+		assertTrue(Files.readString(Path.of("schemacrawler_debug.txt")).contains("Total tables processed"));
 	}
 
 	@Test
@@ -69,6 +74,9 @@ public class DBSchemaCrawlerTest {
 			ConnectionUtil.db_name = db;
 		}
 		assertEquals(tables.keySet().toString(), "[child, parent]");
+		XTable parent = (XTable) tables.get("parent");
+		assertEquals(parent.enginetype, "InnoDB");
+		assertTrue(((XColumn) parent.ht_column.get("id")).autoincrement);
 		XTable child = (XTable) tables.get("child");
 		XFkTable fk = SchemaUtil.getXFkTableIfFirstColumnInTable(child);
 		assertEquals(fk.fk_name, "child_parent_fk");
@@ -87,6 +95,7 @@ public class DBSchemaCrawlerTest {
 		assertEquals(DBSchemaCrawler.getColumnWidth(Types.DATE, "date", 10, 0), "");
 		assertEquals(DBSchemaCrawler.getColumnWidth(Types.VARCHAR, "text", Integer.MAX_VALUE, 0), "");
 		assertEquals(DBSchemaCrawler.getFkConstraintString(0, 1, 0), "ON DELETE CASCADE ON UPDATE RESTRICT");
+		assertEquals(DBSchemaCrawler.getFkConstraintString(5, 0, 1), "ON DELETE RESTRICT ON UPDATE CASCADE");
 		assertEquals(DBSchemaCrawler.getFkConstraintString(1, 0, 1), "ON DELETE RESTRICT");
 		assertEquals(DBSchemaCrawler.getFkConstraintString(5, 3, 3), null);
 	}

@@ -155,6 +155,63 @@ public class SchemaUtilTest {
 		}
 	}
 
+	/**
+	 * Deletes a row of a table that has the delete trigger: the deleted row's id and outlet, whether
+	 * the time was recorded, and how many rows are left.
+	 */
+	private static String deleteThroughTrigger(String type) throws Exception {
+		try (Connection connection = ConnectionUtil.getConnection()) {
+			TestDatabases.runScript(connection, "sql/deletedrecords.sql");
+			DatabaseUtil.executeQuery(connection, "CREATE TABLE item (id INT PRIMARY KEY, retail_outlet_id VARCHAR(50))");
+			for (String statement : SchemaUtil.createAutoDeletedTrigger(type, "item", "id")) {
+				DatabaseUtil.executeQuery(connection, statement);
+			}
+			DatabaseUtil.executeQuery(connection, "INSERT INTO item VALUES (7, 'o1')");
+			DatabaseUtil.executeQuery(connection, "DELETE FROM item");
+			try (ResultSet rs = DatabaseUtil.getResultSet(connection, "SELECT d.tblname, d.tbltsid, d.retail_outlet_id, "
+					+ "d.ts IS NOT NULL, (SELECT COUNT(*) FROM item) FROM deletedrecords d")) {
+				rs.next();
+				return rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getBoolean(4) + " "
+						+ rs.getInt(5);
+			}
+		}
+	}
+
+	@Test
+	public void deleteTriggersRecordTheDeletedRows() throws Exception {
+		assertEquals(deleteThroughTrigger("mysql"), "item 7 o1 true 0");
+		TestDatabases.usePostgresql();
+		try {
+			assertEquals(deleteThroughTrigger("postgresql"), "item 7 o1 true 0");
+		} finally {
+			TestDatabases.useMariaDb();
+		}
+	}
+
+	@Test
+	public void oracleSqlServerAndDb2Statements() throws Exception {
+		XTable child = (XTable) crawlSource().get("child");
+		XColumn line = new XColumn();
+		line.name = "line2";
+		line.datatype = "VARCHAR(10)";
+		line.notnull = true;
+		int type = ConnectionUtil.databaseType;
+		try {
+			ConnectionUtil.databaseType = 1;
+			StringBuilder ddl = new StringBuilder();
+			SchemaUtil.generateAlterAddColumn(ddl, "ADDRESS", line);
+			assertTrue(ddl.toString().contains("ALTER TABLE ADDRESS MODIFY line2"), ddl.toString());
+			ConnectionUtil.databaseType = 2;
+			SchemaUtil.generateAlterDropPkStatement(ddl = new StringBuilder(), "child", "child_pk");
+			assertEquals(ddl.toString(), "ALTER TABLE child DROP CONSTRAINT child_pk");
+			ConnectionUtil.databaseType = 4;
+			SchemaUtil.generateCreateTable(ddl = new StringBuilder(), child);
+			assertTrue(ddl.toString().contains("CREATE INDEX child_parent_idx ON child (parent_id)"), ddl.toString());
+		} finally {
+			ConnectionUtil.databaseType = type;
+		}
+	}
+
 	@Test
 	public void keywordsAreKnown() {
 		assertTrue(SchemaUtil.isKeyword("select"));
