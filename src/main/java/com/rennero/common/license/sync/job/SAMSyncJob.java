@@ -829,12 +829,15 @@ public class SAMSyncJob implements DefaultValueUpdateInterface, Job {
 			File ipExe = new File(appPath + "\\IPFinder.exe");
 
 			if (ipExe.exists()) {
-				Process p = Runtime.getRuntime().exec(appPath + "\\IPFinder.exe", null, new File(appPath));
+				Process p = Runtime.getRuntime().exec(new String[] { appPath + "\\IPFinder.exe" }, null, new File(appPath));
 				p.getInputStream();
-				BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-				String line = null;
-				while ((line = br.readLine()) != null) {
-					ipAddress = line;
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+					String line = null;
+					while ((line = br.readLine()) != null) {
+						ipAddress = line;
+					}
+				} finally {
+					p.destroy();
 				}
 
 				LOGGER.info(" FETCHING IP ADDRESS FROM EXE ::: " + ipAddress);
