@@ -83,9 +83,9 @@ public class DEClient implements IBaseProductClient {
         ps.setString(colIndex++, data.getMfrBatchNumber());
         ps.setTimestamp(colIndex++, Utils.nullSafeTimestamp(data.getExpiryDate()));
         ps.setTimestamp(colIndex++, Utils.nullSafeTimestamp(data.getPackedDate()));
-        // getBagCount is converted through its string form; a null bag count throws here before
-        // the null-safe call can help.
-        Double bagCount = Double.parseDouble(data.getBagCount().toString());
+        // getBagCount is converted through its string form; a null bag count stays null for the
+        // null-safe call.
+        Double bagCount = data.getBagCount() == null ? null : Double.parseDouble(data.getBagCount().toString());
         ps.setDouble(colIndex++, Utils.nullSafeDouble(bagCount));
         ps.setInt(colIndex++, data.getStockClassId());
         ps.setString(colIndex++, data.getEanCode());
@@ -125,13 +125,12 @@ public class DEClient implements IBaseProductClient {
     SqlParameterSource in = new MapSqlParameterSource().addValue("empid", userId).addValue("client_uid", updateBatchID);
     Map<String, Object> out = jdbcCall.execute(in);
     String result = out.get("updateStatus").toString();
-    // RefNo is parsed before the status check, so a missing or non-numeric RefNo throws even on
-    // failure.
-    Integer transactionId = Integer.parseInt(out.get("RefNo").toString());
+    // RefNo is parsed only after the status check, so a failure keeps its own message.
     if (!result.equalsIgnoreCase("success")) {
       throw new RuntimeException("StockUpdate failed,Root cause:" + result);
-    } else
-      return transactionId;
+    }
+    Integer transactionId = Integer.parseInt(out.get("RefNo").toString());
+    return transactionId;
   }
 
   @Override

@@ -82,9 +82,9 @@ public class Rpos6Client implements IBaseProductClient {
         ps.setString(colIndex++, data.getMfrBatchNumber());
         ps.setTimestamp(colIndex++, Utils.nullSafeTimestamp(data.getExpiryDate()));
         ps.setTimestamp(colIndex++, Utils.nullSafeTimestamp(data.getPackedDate()));
-        // Bag count goes through toString then parse; a null bag count throws a
-        // NullPointerException before binding.
-        Double bagCount = Double.parseDouble(data.getBagCount().toString());
+        // Bag count goes through toString then parse; a null bag count stays null for the
+        // null-safe call.
+        Double bagCount = data.getBagCount() == null ? null : Double.parseDouble(data.getBagCount().toString());
         ps.setDouble(colIndex++, Utils.nullSafeDouble(bagCount));
         // Primitive setters on getters like getStockClassId throw if the getter returns a null
         // wrapper.
@@ -122,11 +122,11 @@ public class Rpos6Client implements IBaseProductClient {
     SqlParameterSource in = new MapSqlParameterSource().addValue("empid", userId).addValue("client_uid", updateBatchID);
     Map<String, Object> out = jdbcCall.execute(in);
     String result = out.get("updateStatus").toString();
-    Integer transactionId = Integer.parseInt(out.get("RefNo").toString());
     if (!result.equalsIgnoreCase("success")) {
       throw new RuntimeException("StockUpdate failed,Root cause:" + result);
-    } else
-      return transactionId;
+    }
+    Integer transactionId = Integer.parseInt(out.get("RefNo").toString());
+    return transactionId;
   }
 
   @Override

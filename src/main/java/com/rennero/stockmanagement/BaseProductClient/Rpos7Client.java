@@ -83,9 +83,8 @@ public class Rpos7Client implements IBaseProductClient {
                         ps.setTimestamp(colIndex++, Utils.nullSafeTimestamp(data.getExpiryDate()));
                         ps.setTimestamp(colIndex++, Utils.nullSafeTimestamp(data.getPackedDate()));
                         // Goes through toString and back to double so any numeric bag count type
-                        // is accepted; a null bag count throws here before the null-safe call
-                        // below is reached.
-                        Double bagCount = Double.parseDouble(data.getBagCount().toString());
+                        // is accepted; a null bag count stays null for the null-safe call below.
+                        Double bagCount = data.getBagCount() == null ? null : Double.parseDouble(data.getBagCount().toString());
                         ps.setDouble(colIndex++, Utils.nullSafeDouble(bagCount));
                         ps.setInt(colIndex++, data.getStockClassId());
                         ps.setString(colIndex++, data.getEanCode());
@@ -168,15 +167,12 @@ public class Rpos7Client implements IBaseProductClient {
         // NullPointerException.
         String result = out.get("updateStatus").toString();
 
-        // RefNo is parsed before the status is checked, so a non-numeric RefNo fails even on a
-        // reported failure.
-        Integer transactionId = Integer.parseInt(out.get("RefNo").toString());
-
         // Any status other than "success", ignoring case, is turned into an exception that carries
-        // the procedure's message.
+        // the procedure's message; RefNo is parsed only after that check.
         if (!result.equalsIgnoreCase("success")) {
             throw new RuntimeException("StockUpdate failed,Root cause:" + result);
         }
+        Integer transactionId = Integer.parseInt(out.get("RefNo").toString());
         return transactionId;
     }
 
