@@ -27,7 +27,7 @@ public class SimpleBlankCurrencyDecorator implements SimpleColumnDecorator{
 		return doFormat(object);
 	}
 		
-	public static String doFormat(Object object){
+	public static synchronized String doFormat(Object object){
 		String formattedString = PrecisionCurrencyDecorator.doFormat(format, buffer, false, object);
 		if("0".equals(formattedString) || "0.00".equals(formattedString))
 			formattedString = "";	

@@ -30,7 +30,7 @@ public abstract class MockHttpServletRequest implements HttpServletRequest {
 	    String[] params = queryString.split("&");
 	    for (String p:params){
 		String key = p.split("=")[0];
-		String val = p.split("=")[1];
+		String val = p.indexOf('=') < 0 ? "" : p.substring(p.indexOf('=') + 1);
 		parameters.put(key, val);
 	    }
 	}
@@ -107,6 +107,8 @@ public abstract class MockHttpServletRequest implements HttpServletRequest {
 	if (port > 0) {
 	    sb.append(':').append(port);
 	}
+	if (!requestUri.startsWith("/"))
+	    sb.append('/');
 	sb.append(requestUri);
 	return sb;
     }

@@ -1,7 +1,6 @@
 package com.rennero.raymedi.common.mock;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -18,10 +17,16 @@ import org.xml.sax.SAXException;
 
 public class TestNGWrapper {
     private static void addTestClassArgs(ArrayList<String>testngArgs,String testngXmlPath,String testJavaPath) throws Exception {
-	String tmp=testJavaPath.substring(testJavaPath.indexOf("com"), testJavaPath.indexOf(".java"));
+	String tmp=testJavaPath.substring(("/" + testJavaPath).indexOf("/com/"), testJavaPath.indexOf(".java"));
 	String testClassPath=tmp.replace("/", ".");
 	String classArgs="";
 	ArrayList<String>classes=new ArrayList<String>();
+	if (testngXmlPath==null) {
+	    // without an XML file only the given test class runs
+	    testngArgs.add("-testclass");
+	    testngArgs.add(testClassPath);
+	    return;
+	}
 	DocumentBuilderFactory df = DocumentBuilderFactory.newInstance();
 	df.setNamespaceAware(false);
 	df.setValidating(false);
@@ -38,7 +43,7 @@ public class TestNGWrapper {
 		}
 	    });
 	String testngXmlRelativePath=testngXmlPath;
-	Document doc=builder.parse(new FileInputStream(new File(testngXmlRelativePath)));
+	Document doc=builder.parse(new File(testngXmlRelativePath));
 	// collect the classes of the "init" test
 	NodeList childNodes=doc.getElementsByTagName("test");
 	for (int i=0; i<childNodes.getLength(); i++) {

@@ -153,14 +153,14 @@ public final class ClassAnalyzer
                 // Cuts at the first ".class", which is the suffix unless the path contains that
                 // text earlier.
                 String f3path2 = f3path.substring(0, f3path.indexOf(".class"));
-                int x = f3path2.indexOf(packageMarker);
+                int x = f3path2.indexOf(File.separator + packageMarker);
                 if (x < 0)
                 {
                     debug("com. .. not found - " + f3path2);
                     continue;
                 }
 
-                f3path2 = f3path2.substring(x);
+                f3path2 = f3path2.substring(x + 1);
                 // Both separators are converted so the same code works on Windows and Unix paths.
                 f3path2 = f3path2.replaceAll("\\\\", ".");
                 f3path2 = f3path2.replaceAll("/", ".");

@@ -940,10 +940,9 @@ public class WmUtil {
 
 		String[] keys = new String[]{"Value is null: $","undefined variable: $"};
 		for(String k : keys){
-			// The check is "> 0", so a marker at the very start of the output is not caught. A
-			// marker with no following space is also let through, because the next check needs a
+			// A marker with no following space is let through, because the next check needs a
 			// space to end the variable name.
-			if(content.indexOf(k) > 0){
+			if(content.indexOf(k) >= 0){
 				int indexOfK = content.indexOf(k);
 				int indexOfAfterSpace = content.indexOf(" ", indexOfK+k.length());
 				if(indexOfAfterSpace > 0){

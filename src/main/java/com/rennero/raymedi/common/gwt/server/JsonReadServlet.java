@@ -128,15 +128,12 @@ public class JsonReadServlet extends HttpServlet implements DBRead{
 	    			resultSet = CommonAjaxUtil.getAutoCompleteResultSet(map);
 	    			JSONArray data = new JSONArray();
 	        	    
-	        		if(rowsAdded > 0){
-	        			writer.print(",") ;//$NON-NLS-1$
-	        		}
-	        		
-	        		// column names and types are taken from the first result set only
+	        		// column names and types are taken from the first result set only; rowsAdded
+	        		// counts the rows of every set so far, so each later row is written after a comma
 	        		if(len > 0 ){
-	    				rowsAdded = writeRows(writer, resultSet, null, null);
+	    				rowsAdded = writeRows(writer, resultSet, null, null, rowsAdded);
 	        		}else{
-	        			rowsAdded = writeRows(writer,resultSet,colNames, colTypes);
+	        			rowsAdded = writeRows(writer,resultSet,colNames, colTypes, rowsAdded);
 	        		}
 	        		len++;
 	    			CommonUtil.closeResultSetConnection(resultSet);
@@ -146,7 +143,7 @@ public class JsonReadServlet extends HttpServlet implements DBRead{
 	    		resultSet = CommonAjaxUtil.getAutoCompleteResultSet(map);
 	    	    JSONArray data = new JSONArray();
 		    	
-		    	writeRows(writer,resultSet,colNames, colTypes);
+		    	writeRows(writer,resultSet,colNames, colTypes, 0);
 	    	}
 	    	
 	    	
@@ -205,11 +202,10 @@ public class JsonReadServlet extends HttpServlet implements DBRead{
 	 * @throws Exception
 	 */
 	@SuppressWarnings("deprecation")
-	private static  int writeRows(PrintWriter writer, ResultSet resultSet,JSONArray jsonTopElement,JSONArray jsonSecondElement ) throws Exception{
+	private static  int writeRows(PrintWriter writer, ResultSet resultSet,JSONArray jsonTopElement,JSONArray jsonSecondElement, int rowAdded ) throws Exception{
 		JSONArray data;
 		ResultSetMetaData rsMetaData;
 		Date d ;
-		int rowAdded = 0;
 		
 		rsMetaData = resultSet.getMetaData();
 		

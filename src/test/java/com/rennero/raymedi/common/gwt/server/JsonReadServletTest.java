@@ -73,6 +73,10 @@ public class JsonReadServletTest {
 		assertEquals(json.getJSONArray("columnNames").toString(), "[\"TODAY\",\"NOW_TIME\",\"LOGIN_ID\"]");
 		long twoWeeks = 1000L * 60 * 60 * 24 * 14;
 		verify(response).setDateHeader(eq("Expires"), longThat(t -> t >= now + twoWeeks && t < now + twoWeeks + 60000));
+
+		MockHttpServletResponse emptyLast = response();
+		new JsonReadServlet().doGet(request("ajax_id=server_time;tenants&status=INACTIVE"), emptyLast);
+		assertTrue(emptyLast.getAsString().matches("\\{\"data\":\\[\\[[^\\]]*\\]\\],.*"), emptyLast.getAsString());
 	}
 
 	@Test
