@@ -65,7 +65,7 @@ public final class DBSchemaCrawler {
 		debugEnabled = "true".equalsIgnoreCase(System.getProperty("dbschemacrawler.debug"));
 		newlineBytes = "\n".getBytes();
 		lineSeparator = System.getProperty("line.separator");
-		sqlTypeNames = MutableColumnDataType.a();
+		sqlTypeNames = MutableColumnDataType.getSqlTypeNames();
 		dataTypeMap = new HashMap();
 
 	}

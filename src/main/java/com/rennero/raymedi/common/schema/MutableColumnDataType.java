@@ -19,7 +19,7 @@ public class MutableColumnDataType {
 	/**
 	 * The java.sql.Types codes mapped to their names, such as 12 to VARCHAR.
 	 */
-	public static Map<Integer, String> a() {
+	public static Map<Integer, String> getSqlTypeNames() {
 		Map<Integer, String> names = new HashMap<>();
 		for (Field field : Types.class.getFields()) {
 			try {
