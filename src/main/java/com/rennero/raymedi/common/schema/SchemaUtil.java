@@ -575,7 +575,7 @@ public final class SchemaUtil {
                     alter = new StringBuilder(1024);
                 } else {
                     alter.append(NEWLINE);
-                    alter.append(";==============================");
+                    alter.append(query_delimiter);
                     alter.append(NEWLINE);
                 }
 
@@ -684,7 +684,7 @@ public final class SchemaUtil {
         // before its indexes are created.
         if (alter != null) {
             ddl.append(NEWLINE);
-            ddl.append(";==============================");
+            ddl.append(query_delimiter);
             ddl.append(NEWLINE);
 
             ddl.append(alter);
@@ -932,7 +932,7 @@ public final class SchemaUtil {
                             xcolumn.name, WRAPPED_STATEMENT);
 
                     ddl.append(WRAPPED_STATEMENT);
-                    ddl.append(";==============================");
+                    ddl.append(query_delimiter);
 
                 } else {
                     containMSSQLDefCons = "df_" + tablename + "_" + xcolumn.name;
@@ -952,7 +952,7 @@ public final class SchemaUtil {
                                     xcolumn.name, WRAPPED_STATEMENT);
 
                             ddl.append(WRAPPED_STATEMENT);
-                            ddl.append(";==============================");
+                            ddl.append(query_delimiter);
                         }
                     }
 
@@ -1077,7 +1077,7 @@ public final class SchemaUtil {
                     ddl.append(add_notnull);
                 }
 
-                ddl.append(";==============================");
+                ddl.append(query_delimiter);
                 if (ConnectionUtil.databaseType == 1) {
                     // Only the " ADD " of the prefix "ALTER TABLE <tablename> ADD " is replaced.
                     ALTER_STATEMENT = ALTER_STATEMENT.replaceFirst(" ADD ",
@@ -1106,7 +1106,7 @@ public final class SchemaUtil {
                         .append(" alter column ").append(xcolumn.name)
                         .append(" drop DEFAULT");
                 ddl.append(POSTGRES_DROP_DEF);
-                ddl.append(";==============================");
+                ddl.append(query_delimiter);
             }
         }
 
@@ -1133,7 +1133,7 @@ public final class SchemaUtil {
             if (DEFAULT_STMT != null) {
                 DEFAULT_UPDATE.append(DEFAULT_STMT);
                 ddl.append(DEFAULT_UPDATE);
-                ddl.append(";==============================");
+                ddl.append(query_delimiter);
             }
 
         }
@@ -1147,7 +1147,7 @@ public final class SchemaUtil {
                 ddl.append("ALTER TABLE ").append(tablename)
                         .append(" ALTER COLUMN ").append(xcolumn.name)
                         .append("  SET ").append(notnullprop).append(" ");
-                ddl.append(";==============================");
+                ddl.append(query_delimiter);
 
                 notnullprop = "";
             }
@@ -1250,7 +1250,7 @@ public final class SchemaUtil {
         // The length check is greater than 1, so an empty alterPkStmt (every case except an Oracle
         // ADD of an autoincrement column) is skipped.
         if (alterPkStmt.length() > 1) {
-            ddl.append(";==============================");
+            ddl.append(query_delimiter);
             ddl.append(alterPkStmt);
         }
 
@@ -1258,13 +1258,13 @@ public final class SchemaUtil {
         // the NULL change and the new default constraint are appended.
         if (mssql_default_cons == true) {
             if (DEFAULT_STMT != null) {
-                ddl.append(";==============================");
+                ddl.append(query_delimiter);
                 ddl.append(DEFAULT_STMT);
             }
         }
 
         if (NULL_SEPARATE != null) {
-            ddl.append(";==============================");
+            ddl.append(query_delimiter);
             ddl.append(NULL_SEPARATE);
 
         }
@@ -1274,19 +1274,19 @@ public final class SchemaUtil {
         // have run first.
         if (MSSQL_DEF_CONS != null) {
 
-            ddl.append(";==============================");
+            ddl.append(query_delimiter);
             ddl.append(MSSQLBuilder);
 
         }
 
         if (DB2_DEF_CONS != null) {
 
-            ddl.append(";==============================");
+            ddl.append(query_delimiter);
             ddl.append(DB2_DEF_CONS);
         }
         if (POSTGRES_DEF_CONS != null) {
 
-            ddl.append(";==============================");
+            ddl.append(query_delimiter);
             ddl.append(POSTGRES_DEF_CONS);
         }
 
@@ -2203,7 +2203,7 @@ public final class SchemaUtil {
 
             sb.append("DROP TRIGGER if exists " + tablename + "_trg ; "
                     + NEWLINE);
-            sb.append(";==============================");
+            sb.append(query_delimiter);
             // The DROP and CREATE are split into separate statements, so the trigger can be
             // re-created.
             sb.append(" create trigger " + tablename + "_trg " + NEWLINE
@@ -2291,7 +2291,7 @@ public final class SchemaUtil {
                     + NEWLINE + " end if;  " + NEWLINE + " end if;  " + NEWLINE
                     + " end  " + NEWLINE + "  " + NEWLINE);
 
-            sb.append(";==============================");
+            sb.append(query_delimiter);
 
             sb.append(" create or replace trigger " + tablename + "_after_trg "
                     + NEWLINE + " after insert on  " + tablename + " "
@@ -2334,11 +2334,11 @@ public final class SchemaUtil {
         }
 
         String fullstr = sb.toString();
-        // Splits the script into separately executable statements on the same separator text as
-        // query_delimiter. String.split drops trailing empty pieces, so a trailing separator adds
+        // Splits the script into separately executable statements on query_delimiter.
+        // String.split drops trailing empty pieces, so a trailing separator adds
         // no element. An empty builder (mssql, or mysql with autoIncrementOriginal) still yields a
         // one-element array holding "".
-        String[] stringarray = fullstr.split(";==============================");
+        String[] stringarray = fullstr.split(query_delimiter);
         return stringarray;
 
     }
@@ -2488,7 +2488,7 @@ public final class SchemaUtil {
                     + NEWLINE + " end if; " + NEWLINE + " end if; " + NEWLINE
                     + "end " + NEWLINE + "  " + NEWLINE);
 
-            sb.append(";==============================");
+            sb.append(query_delimiter);
 
             sb.append("create or replace trigger " + tablename
                     + "_after_trg " + NEWLINE + " after insert on  "
@@ -2598,7 +2598,7 @@ public final class SchemaUtil {
             sb.append(" $BODY$").append(NEWLINE);
             sb.append(" LANGUAGE 'plpgsql' VOLATILE;").append(NEWLINE);
             sb.append(" ").append(NEWLINE);
-            sb.append(";==============================");
+            sb.append(query_delimiter);
             sb.append(" CREATE TRIGGER " + triggername + "").append(NEWLINE);
             sb.append(" BEFORE INSERT").append(NEWLINE);
             sb.append(" ON " + tablename + "").append(NEWLINE);
@@ -2610,7 +2610,7 @@ public final class SchemaUtil {
             throw new Exception("Unsupported database type " + databasetype);
         }
         String fullstr = sb.toString();
-        String[] stringarray = fullstr.split(";==============================");
+        String[] stringarray = fullstr.split(query_delimiter);
         return stringarray;
 
     }
@@ -2733,7 +2733,7 @@ public final class SchemaUtil {
                     + NEWLINE + " end if; " + NEWLINE + " end if; " + NEWLINE
                     + "end " + NEWLINE + "  " + NEWLINE);
 
-            sb.append(";==============================");
+            sb.append(query_delimiter);
 
             sb.append("create or replace trigger " + tablename
                     + "_tsid_after_trg " + NEWLINE + " after insert on  "
@@ -2834,7 +2834,7 @@ public final class SchemaUtil {
             sb.append(" $BODY$").append(NEWLINE);
             sb.append(" LANGUAGE 'plpgsql' VOLATILE;").append(NEWLINE);
             sb.append(" ").append(NEWLINE);
-            sb.append(";==============================");
+            sb.append(query_delimiter);
             sb.append(" CREATE TRIGGER " + triggername + "").append(NEWLINE);
             sb.append(" BEFORE INSERT").append(NEWLINE);
             sb.append(" ON " + tablename + "").append(NEWLINE);
@@ -2847,7 +2847,7 @@ public final class SchemaUtil {
         }
 
         String fullstr = sb.toString();
-        String[] stringarray = fullstr.split(";==============================");
+        String[] stringarray = fullstr.split(query_delimiter);
         return stringarray;
 
     }
@@ -2892,7 +2892,7 @@ public final class SchemaUtil {
                     + ",old.retail_outlet_id,sysdate);" + NEWLINE
                     + "end " + NEWLINE + "  " + NEWLINE);
             // A trailing separator adds no element after the split.
-            sb.append(";==============================");
+            sb.append(query_delimiter);
         } else if ("mssql".equalsIgnoreCase(databasetype)) {
             LOG.log(Level.FINE, "... donothing...");
         } else if ("postgresql".equalsIgnoreCase(databasetype)) {
@@ -2914,7 +2914,7 @@ public final class SchemaUtil {
 
             sb.append(" LANGUAGE 'plpgsql' VOLATILE;").append(NEWLINE);
             sb.append(" ").append(NEWLINE);
-            sb.append(";==============================");
+            sb.append(query_delimiter);
 
             sb.append(" CREATE TRIGGER " + triggername + "").append(NEWLINE);
             sb.append(" BEFORE DELETE").append(NEWLINE);
@@ -2926,7 +2926,7 @@ public final class SchemaUtil {
             throw new Exception("Unsupported database type " + databasetype);
         }
         String fullstr = sb.toString();
-        String[] stringarray = fullstr.split(";==============================");
+        String[] stringarray = fullstr.split(query_delimiter);
         return stringarray;
 
     }
