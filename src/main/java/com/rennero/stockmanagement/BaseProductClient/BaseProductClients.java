@@ -1,5 +1,6 @@
 package com.rennero.stockmanagement.BaseProductClient;
 
+import com.rennero.stockmanagement.util.Constants;
 import com.rennero.stockmanagement.util.Utils;
 
 public final class BaseProductClients {
@@ -11,9 +12,9 @@ public final class BaseProductClients {
    */
   public static IBaseProductClient getBaseProduct() {
     String baseProduct = Utils.getBaseProduct();
-    if ("RPOS6".equalsIgnoreCase(baseProduct)) {
+    if (Constants.BASE_PRODUCT_RPOS6.equalsIgnoreCase(baseProduct)) {
       return new Rpos6Client();
-    } else if ("RPOS7".equalsIgnoreCase(baseProduct)) {
+    } else if (Constants.BASE_PRODUCT_RPOS7.equalsIgnoreCase(baseProduct)) {
       return new Rpos7Client();
     } else {
       return new DEClient();

@@ -1,6 +1,7 @@
 package com.rennero.stockmanagement.db;
 
 import com.rennero.raymedi.common.util.ConnectionUtil;
+import com.rennero.stockmanagement.util.Constants;
 import com.rennero.stockmanagement.util.Utils;
 
 import java.sql.Connection;
@@ -18,7 +19,7 @@ public class ConnectionWrapper extends AbstractDataSource
 		{	
 			// Base product "DE" uses a named data source; every other value uses the default
 			// connection.
-			if (Utils.getBaseProduct().equals("DE")) {
+			if (Utils.getBaseProduct().equals(Constants.BASE_PRODUCT_DE)) {
 				String dsName = Utils.getDEDsName();
 		        return ConnectionUtil.getConnection(dsName);
 			} else {

@@ -18,6 +18,7 @@ import com.rennero.stockmanagement.model.UpdateStockRequest;
 import com.rennero.stockmanagement.model.UpdateStockResponse;
 import com.rennero.stockmanagement.task.InStockTaskData;
 import com.rennero.stockmanagement.task.TaskDAO;
+import com.rennero.stockmanagement.util.Constants;
 import com.rennero.stockmanagement.util.StockManagementConfig;
 import com.rennero.stockmanagement.util.Utils;
 import com.google.common.collect.ImmutableList;
@@ -78,7 +79,7 @@ public class ScheduleService {
             if (cd.getDamagedQuantity() > 0 || cd.getPosDamagedStock() > 0) {
                 CountingData countingData1 = cd.cloneObject();
                 countingData1.setQuantity(cd.getDamagedQuantity());
-                countingData1.setStockClassId(2);
+                countingData1.setStockClassId(Constants.STOCK_CLASS_DAMAGED);
                 countingData1.setSystemStock(cd.getPosDamagedStock());
                 cd.setQuantity(cd.getQuantity() - cd.getDamagedQuantity());
                 cd.setBagCount(cd.getDamagedBagCount());
@@ -86,7 +87,7 @@ public class ScheduleService {
             } else if (cd.getExpiryDate() != null && (new Date()).compareTo(cd.getExpiryDate()) >= 0) {
                 CountingData countingData1 = cd.cloneObject();
                 countingData1.setQuantity(0.0);
-                countingData1.setStockClassId(1);
+                countingData1.setStockClassId(Constants.STOCK_CLASS_NORMAL);
                 countingData1.setSystemStock(cd.getPosNormalStock());
                 countingData1.setBagCount(cd.getNormalBagCount());
                 countingData1.setSystemFreeQuantity(cd.getSystemFreeQuantity());
@@ -156,7 +157,8 @@ public class ScheduleService {
         data.setMfrBatchNumber(detail.getMfrBatchNumber());
         data.setExpiryDate(detail.getExpiryDate());
         data.setPackedDate(detail.getPackedDate());
-        data.setStockClassId(detail.getExpiryDate() != null && new Date().compareTo(detail.getExpiryDate()) >= 0 ? 3 : 1);
+        data.setStockClassId(detail.getExpiryDate() != null && new Date().compareTo(detail.getExpiryDate()) >= 0
+                ? Constants.STOCK_CLASS_EXPIRED : Constants.STOCK_CLASS_NORMAL);
 
         data.setEanCode(detail.getEanCode());
         data.setInventoryType(detail.getInventoryType() == null ? null : detail.getInventoryType().intValue());
